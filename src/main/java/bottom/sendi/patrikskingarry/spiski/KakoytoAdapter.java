@@ -42,7 +42,7 @@ public class KakoytoAdapter extends ListAdapter<KakoytoAdapter.ListSpisok, Bolde
     public void onBindViewHolder(@NonNull BolderHolder holder, int position) {
         Picasso.with(contex).load("file:///android_asset/brash/" + getItem(position).getPreviewha()).into(holder.previewha);
         Picasso.with(contex)
-                .load(R.drawable.ic_sunya_zirka)
+                .load(getItem(position).getZirka() != 0 ? R.drawable.ic_bila_zirka : R.drawable.ic_sunya_zirka)
                 .placeholder(getItem(position).getZirka() != 0 ? R.drawable.ic_bila_zirka : R.drawable.ic_sunya_zirka)
                 .into(holder.zvezda);
     }
