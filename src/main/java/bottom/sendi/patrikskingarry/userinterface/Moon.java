@@ -53,21 +53,21 @@ public class Moon extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.loader_inwader_activity);
         // Order matters. uniqSubId must be set before any billing callback compares against it,
-        // and the listeners must exist before lockForBills passes purchasesUpdatedListener to the
+        // and the listeners must exist before connectBilling passes purchasesUpdatedListener to the
         // builder.
-        getUniqSubId();
-        initPulsar();
-        lockForBills();
+        setUniqSubId();
+        initListeners();
+        connectBilling();
         // This runs before the price is known, so the texts first show the "oppavhki" string. They
         // are rebuilt once SKU details arrive.
         setupActivityItems();
     }
 
-    private void initPulsar() {
+    private void initListeners() {
         // Leaves for Pilot only after Play confirms the acknowledgement.
         acknowledgeListener = billingResult -> {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                comprehendAndForgive();
+                openPilot();
             }
         };
 
@@ -105,13 +105,13 @@ public class Moon extends AppCompatActivity {
             } else
                 Toast.makeText(this, getString(R.string.empty_sku_taosetmessage), Toast.LENGTH_SHORT).show();
         });
-        findViewById(R.id.clieck_from_left).setOnClickListener(p1 -> link_to_browser(getString(R.string.leftopenclick)));
-        findViewById(R.id.click_from_right).setOnClickListener(p1 -> link_to_browser(getString(R.string.rightopenclickk)));
-        windShield(getString(R.string.oppavhki));
+        findViewById(R.id.clieck_from_left).setOnClickListener(p1 -> openInBrowser(getString(R.string.leftopenclick)));
+        findViewById(R.id.click_from_right).setOnClickListener(p1 -> openInBrowser(getString(R.string.rightopenclickk)));
+        showPrice(getString(R.string.oppavhki));
         ((TextView) findViewById(R.id.inscrollview_2)).setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    private void lockForBills() {
+    private void connectBilling() {
         billingClient = BillingClient.newBuilder(this).enablePendingPurchases().setListener(purchasesUpdatedListener).build();
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -135,7 +135,7 @@ public class Moon extends AppCompatActivity {
                     for (SkuDetails sku : skus) {
                         if (sku.getSku().equals(uniqSubId)) {
                             skuDetails = sku;
-                            windShield(sku.getPrice());
+                            showPrice(sku.getPrice());
                             break;
                         }
                     }
@@ -162,11 +162,11 @@ public class Moon extends AppCompatActivity {
 
         // Already subscribed: skip the paywall; otherwise show it and fetch the price
         if (loadComplete) {
-            comprehendAndForgive();
+            openPilot();
         } else {
             screenOff();
             VideoView videoView = findViewById(R.id.invaders_video);
-            showMeYourGenetails(videoView);
+            playVideo(videoView);
 
             SkuDetailsParams params = SkuDetailsParams.newBuilder()
                     .setSkusList(Arrays.asList(uniqSubId))
@@ -180,7 +180,7 @@ public class Moon extends AppCompatActivity {
     /**
      * The price is inserted twice into the long text and once into the short text.
      */
-    private void windShield(String price) {
+    private void showPrice(String price) {
         stringBuilder = new StringBuilder();
         stringBuilder.append(getString(R.string.swiped_small_start));
         stringBuilder.append(price);
@@ -213,11 +213,11 @@ public class Moon extends AppCompatActivity {
         ((TextView) findViewById(R.id.inscroillview_1)).setText(stringBuilder.toString());
     }
 
-    private void getUniqSubId() {
+    private void setUniqSubId() {
         uniqSubId = "more_style_skins";
     }
 
-    private void showMeYourGenetails(VideoView videoView) {
+    private void playVideo(VideoView videoView) {
         // Plays raw/pikiodi, addressed through the app's own package name.
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.pikiodi));
         videoView.setOnPreparedListener(mp -> {
@@ -227,7 +227,7 @@ public class Moon extends AppCompatActivity {
         });
     }
 
-    private void comprehendAndForgive() {
+    private void openPilot() {
         startActivity(new Intent(this, Pilot.class));
         // finish() removes this screen so Back from Pilot does not return to the paywall.
         finish();
@@ -237,7 +237,7 @@ public class Moon extends AppCompatActivity {
         findViewById(R.id.scrrn_whity).setVisibility(View.GONE);
     }
 
-    private void link_to_browser(String ur) {
+    private void openInBrowser(String ur) {
         Intent web_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ur));
         // NEW_TASK opens the browser in its own task, outside this activity's back stack.
         web_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
