@@ -94,7 +94,7 @@ public class Moon extends AppCompatActivity {
     }
 
     private void setupActivityItems() {
-        findViewById(R.id.tacoma_bt).setOnClickListener(p1 -> {
+        findViewById(R.id.tacoma_bt).setOnClickListener(view -> {
             // skuDetails stays null until the SKU query returns a match, so early taps only show a
             // toast.
             if (skuDetails != null) {
@@ -105,8 +105,8 @@ public class Moon extends AppCompatActivity {
             } else
                 Toast.makeText(this, getString(R.string.empty_sku_taosetmessage), Toast.LENGTH_SHORT).show();
         });
-        findViewById(R.id.clieck_from_left).setOnClickListener(p1 -> openInBrowser(getString(R.string.leftopenclick)));
-        findViewById(R.id.click_from_right).setOnClickListener(p1 -> openInBrowser(getString(R.string.rightopenclickk)));
+        findViewById(R.id.clieck_from_left).setOnClickListener(view -> openInBrowser(getString(R.string.leftopenclick)));
+        findViewById(R.id.click_from_right).setOnClickListener(view -> openInBrowser(getString(R.string.rightopenclickk)));
         showPrice(getString(R.string.oppavhki));
         ((TextView) findViewById(R.id.inscrollview_2)).setMovementMethod(LinkMovementMethod.getInstance());
     }
@@ -190,12 +190,12 @@ public class Moon extends AppCompatActivity {
         stringBuilder.append(getString(R.string.swiped_small_link));
         stringBuilder.append(getString(R.string.swiped_small_closedlink));
 
-        String imaURl = getString(R.string.swiped_small_link);
+        String link = getString(R.string.swiped_small_link);
         // The span is placed on the first occurrence of the link text. For example, with 40
         // characters before it and a 20-character link, it covers 40..60. If the price or an
         // earlier string contained the link text, the span would land there instead.
-        int start = stringBuilder.toString().indexOf(imaURl);
-        int end = start + imaURl.length();
+        int start = stringBuilder.toString().indexOf(link);
+        int end = start + link.length();
 
         Spannable sp = new SpannableString(stringBuilder.toString());
 
@@ -237,10 +237,10 @@ public class Moon extends AppCompatActivity {
         findViewById(R.id.scrrn_whity).setVisibility(View.GONE);
     }
 
-    private void openInBrowser(String ur) {
-        Intent web_intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ur));
+    private void openInBrowser(String url) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         // NEW_TASK opens the browser in its own task, outside this activity's back stack.
-        web_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(web_intent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
     }
 }
