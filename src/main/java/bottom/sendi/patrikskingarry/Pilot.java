@@ -42,19 +42,19 @@ public class Pilot extends AppCompatActivity implements KakoytoAdapter.TukSyda {
     }
 
     @Override
-    public void kvadratTuk(int position1) {
-        if (position1 == RecyclerView.NO_POSITION) return;
-        Picasso.with(this).load("file:///android_asset/brash/" + adapter.getCurrentList().get(position1).getPreviewha())
+    public void kvadratTuk(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
+        Picasso.with(this).load("file:///android_asset/brash/" + adapter.getCurrentList().get(position).getPreviewha())
                 .into((ImageView) findViewById(R.id.bolshaya_kartinka));
     }
 
     @Override
-    public void zirkaTuk(int position2) {
-        if (position2 == RecyclerView.NO_POSITION) return;
+    public void zirkaTuk(int position) {
+        if (position == RecyclerView.NO_POSITION) return;
         // A new list with a new item, so DiffUtil sees the change and the tile is bound again.
         List<KakoytoAdapter.ListSpisok> spisok = new ArrayList<>(adapter.getCurrentList());
-        KakoytoAdapter.ListSpisok item = spisok.get(position2);
-        spisok.set(position2, new KakoytoAdapter.ListSpisok(item.getPreviewha(), item.getZirka() == 0 ? 1 : 0));
+        KakoytoAdapter.ListSpisok item = spisok.get(position);
+        spisok.set(position, new KakoytoAdapter.ListSpisok(item.getPreviewha(), item.getZirka() == 0 ? 1 : 0));
         adapter.submitList(spisok);
     }
 }

@@ -40,7 +40,7 @@ public class BolderHolder extends RecyclerView.ViewHolder implements KakoytoAdap
     }
 
     @Override
-    public void kvadratTuk(int position1) {
+    public void kvadratTuk(int position) {
 
     }
 

@@ -101,8 +101,8 @@ public class KakoytoAdapter extends ListAdapter<KakoytoAdapter.ListSpisok, Bolde
      */
     public interface TukSyda {
 
-        void kvadratTuk(int position1);
+        void kvadratTuk(int position);
 
-        void zirkaTuk(int position2);
+        void zirkaTuk(int position);
     }
 }
